@@ -18,6 +18,7 @@ public class DeathTest {
         enemy[3] = player[3];
         Game.frames(1);
         assertEquals(PinkBubbleCanvas.SCREEN_DEAD, PinkBubbleCanvas.screenState);
+        assertEquals(3, player[1]);
         Game.until(PinkBubbleCanvas.SCREEN_OUT_OF_LIVES, 12);
         Game.frames(10);
     }
