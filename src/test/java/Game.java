@@ -27,7 +27,8 @@ class Game {
     }
 
     /**
-     * Starts the game once, picks English on a first start and runs the intro to the title menu.
+     * Starts the game once, picks English on a first start and runs the intro; then puts the game
+     * on the title menu with no transition running, whatever screen an earlier test left.
      */
     static PinkBubbleCanvas title() throws Exception {
         if (canvas == null) {
