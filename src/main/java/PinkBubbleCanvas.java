@@ -223,16 +223,21 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     void loadLanguage(int language) {
         // The language file starts with the language's own name, skipped here and read by
         // loadRecords, followed by 40 UTF strings. Read errors are ignored, so a short file leaves
-        // the remaining entries null.
+        // the remaining entries null. The stream is closed either way.
         strings = null;
         strings = new String[40];
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/LANG" + language + ".JUTF"));
         try {
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/LANG" + language + ".JUTF"));
             dis.readUTF();
             for (int i = 0; i < strings.length; i++) {
                 strings[i] = dis.readUTF();
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -1748,7 +1753,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     // solid.
                     if (distance > 74240 || getTile(missile[2] >> 10, missile[3] + missile[5] - 8192 >> 10) == 1) {
                         missile[0] = -1;
-                        break;
+                        continue;
                     }
                     missile[3] += missile[5];
                     missile[2] += missile[4];
