@@ -35,7 +35,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     DirectGraphics directBackGraphics; //Direct Graphics version of above
     static Image tileSheet; //Tileset
     static Image healthBar; //Health Bar
-    static Image tileMask; //Mirrored tiles
+    static Image mirroredTiles; //Mirrored tiles
     static int tilesPerRow = 0; //Number of tiles per row
     static Image[] spriteImages; //Array of sprite images
     static int keyCode; //Current keypress
@@ -62,7 +62,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      * bubble. [1] is the image, [2] and [3] the position, [4] and [5] the velocity. [6] is the
      * ring radius in the first phase and the sideways acceleration later.
      */
-    static int[][] enemyTable; //Player shot table
+    static int[][] shotTable; //Player shot table
     /**
      * Each row holds [0] rise speed (negative), [1] and [2] position in map fixed point, and [3] a
      * parallax factor of 1..4.
@@ -106,7 +106,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     /**
      * Health from 0 to 40 px, the width of healthBar.
      */
-    static int ammo = 40; //Health bar length
+    static int health = 40; //Health bar length
     static Random rng; //Random number generator
     public static Thread gameThread;
     static Font font;
@@ -148,7 +148,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      * Title walker: [0] enemy action 201..208, [1] x in fixed point or Integer.MAX_VALUE when none
      * is shown, [2] x speed, [3] to [4] frame range, [5] current frame, [6] frame step.
      */
-    static int[] playerState; //Walking enemy on the title screen
+    static int[] titleWalker; //Walking enemy on the title screen
 
     static int targetFps = 25; //Frames per second
     /**
@@ -185,7 +185,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     final static int SCREEN_HIGH_SCORE = 400;
     final static int SCREEN_CREDITS = 500;
     final static int SCREEN_ENDING = 210;
-    final static int SCREEN_HELP_2 = 800;
+    final static int SCREEN_HELP = 800;
 
     /**
      * Constructor
@@ -424,7 +424,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     transitionPos = 104;
                     switch (nextState) {
                         case SCREEN_TITLE: //Title
-                            startGame();
+                            initTitle();
                             if (livesLeft < 0) {
                                 playMusic(musicTitle, -1);
                             } else {
@@ -485,7 +485,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case SCREEN_HIGH_SCORE: //High Scores
                         case SCREEN_CREDITS: //Credits
-                        case SCREEN_HELP_2: //Help
+                        case SCREEN_HELP: //Help
                             // 25 is the top y of scrolling text and 208 the screen bottom; paint()
                             // then keeps tempY current as it lays out lines.
                             tempX = 25;
@@ -601,7 +601,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 loadImage(0, "logo");
                                 screenState = SCREEN_TITLE;
                                 //Intro finished
-                                startGame();
+                                initTitle();
                                 if (livesLeft < 0) {
                                     playMusic(musicTitle, -1);
                                 } else {
@@ -626,7 +626,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 levelNumber = 0;
                                 // A new game starts with 3 lives, full health and level 0.
                                 livesLeft = 3;
-                                ammo = 40;
+                                health = 40;
                                 transitionDir = 7;
                                 gameAction = 0;
                             }
@@ -679,7 +679,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         case 6:
                             //Go to help
                             if (gameAction == 8) {
-                                nextState = SCREEN_HELP_2;
+                                nextState = SCREEN_HELP;
                                 gameAction = 0;
                                 transitionDir = 7;
                             }
@@ -731,7 +731,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     //Animate background
                     if (tempB > 0) {
                         // tempB and playerOffsetY are the background's horizontal and vertical
-                        // bounce speeds. spriteMoving true ignores the player. A false return at a
+                        // bounce speeds. ignorePlayer true ignores the player. A false return at a
                         // map edge reverses the speed.
                         if (!scrollCamera(6, tempB, true)) {
                             tempB = -tempB;
@@ -750,93 +750,93 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     // The walker only shows when no game is saved; otherwise paint() shows the
                     // saved-game message.
                     if (livesLeft < 0) {
-                        if (playerState[1] == Integer.MAX_VALUE) {
+                        if (titleWalker[1] == Integer.MAX_VALUE) {
                             //Pick another enemy to walk across the screen
                             do {
                                 // Picks a type from 201..208 that differs from the previous one.
                                 tempX = randomInt(8) + 201;
-                            } while (playerState[0] == tempX);
-                            playerState[0] = tempX;
+                            } while (titleWalker[0] == tempX);
+                            titleWalker[0] = tempX;
                             // Speed is within ±4 px a frame. Any magnitude under 1 px becomes +1
                             // px.
-                            playerState[2] = randomInt(8192) - 4096;
-                            if (Math.abs(playerState[2]) < 1024) {
-                                playerState[2] = 1024;
+                            titleWalker[2] = randomInt(8192) - 4096;
+                            if (Math.abs(titleWalker[2]) < 1024) {
+                                titleWalker[2] = 1024;
                             }
-                            if (playerState[2] < 0) {
+                            if (titleWalker[2] < 0) {
                                 // Leftward walkers start at 192 px ((128 << 10) + 65536 = 192 <<
                                 // 10), rightward ones at -16 px, both just off the 176-px screen.
-                                playerState[1] = (128 << 10) + 65536;
+                                titleWalker[1] = (128 << 10) + 65536;
                             } else {
-                                playerState[1] = -16 << 10;
+                                titleWalker[1] = -16 << 10;
                             }
                             // Frames run back and forth between [3] and [4], the same first images
                             // loadLevel gives each type.
-                            playerState[6] = 1;
-                            switch (playerState[0]) {
+                            titleWalker[6] = 1;
+                            switch (titleWalker[0]) {
                                 case 201:
-                                    playerState[3] = 47;
-                                    playerState[4] = 49;
-                                    playerState[5] = 47;
+                                    titleWalker[3] = 47;
+                                    titleWalker[4] = 49;
+                                    titleWalker[5] = 47;
                                     break;
                                 case 202:
-                                    playerState[3] = 13;
-                                    playerState[4] = 15;
-                                    playerState[5] = 13;
+                                    titleWalker[3] = 13;
+                                    titleWalker[4] = 15;
+                                    titleWalker[5] = 13;
                                     break;
                                 case 203:
-                                    playerState[3] = 16;
-                                    playerState[4] = 18;
-                                    playerState[5] = 16;
+                                    titleWalker[3] = 16;
+                                    titleWalker[4] = 18;
+                                    titleWalker[5] = 16;
                                     break;
                                 case 204:
-                                    playerState[3] = 50;
-                                    playerState[4] = 53;
-                                    playerState[5] = 50;
+                                    titleWalker[3] = 50;
+                                    titleWalker[4] = 53;
+                                    titleWalker[5] = 50;
                                     break;
                                 case 205:
-                                    playerState[3] = 54;
-                                    playerState[4] = 56;
-                                    playerState[5] = 54;
+                                    titleWalker[3] = 54;
+                                    titleWalker[4] = 56;
+                                    titleWalker[5] = 54;
                                     break;
                                 case 206:
-                                    playerState[3] = 57;
-                                    playerState[4] = 59;
-                                    playerState[5] = 57;
+                                    titleWalker[3] = 57;
+                                    titleWalker[4] = 59;
+                                    titleWalker[5] = 57;
                                     break;
                                 case 207:
-                                    playerState[3] = 20;
-                                    playerState[4] = 22;
-                                    playerState[5] = 20;
+                                    titleWalker[3] = 20;
+                                    titleWalker[4] = 22;
+                                    titleWalker[5] = 20;
                                     break;
                                 case 208:
-                                    playerState[3] = 23;
-                                    playerState[4] = 25;
-                                    playerState[5] = 23;
+                                    titleWalker[3] = 23;
+                                    titleWalker[4] = 25;
+                                    titleWalker[5] = 23;
                                     break;
                             }
                         } else {
                             //Update enemy
-                            playerState[1] += playerState[2];
-                            playerState[5] += playerState[6];
-                            if (playerState[5] > playerState[4]) {
-                                playerState[5] = playerState[4];
-                                playerState[6] = -playerState[6];
-                            } else if (playerState[5] < playerState[3]) {
-                                playerState[5] = playerState[3];
-                                playerState[6] = -playerState[6];
+                            titleWalker[1] += titleWalker[2];
+                            titleWalker[5] += titleWalker[6];
+                            if (titleWalker[5] > titleWalker[4]) {
+                                titleWalker[5] = titleWalker[4];
+                                titleWalker[6] = -titleWalker[6];
+                            } else if (titleWalker[5] < titleWalker[3]) {
+                                titleWalker[5] = titleWalker[3];
+                                titleWalker[6] = -titleWalker[6];
                             }
                             //Check if enemy is offscreen
-                            if (playerState[2] > 0) {
+                            if (titleWalker[2] > 0) {
                                 // The name label trails the walker, so it only counts as gone once
                                 // the label width is off screen too. Integer.MAX_VALUE makes the
                                 // next frame pick a new walker.
-                                if (playerState[1] > (128 << 10) + 65536 + (font.stringWidth(strings[playerState[0] - 201 + 28]) << 10)) {
-                                    playerState[1] = Integer.MAX_VALUE;
+                                if (titleWalker[1] > (128 << 10) + 65536 + (font.stringWidth(strings[titleWalker[0] - 201 + 28]) << 10)) {
+                                    titleWalker[1] = Integer.MAX_VALUE;
                                 }
                             } else {
-                                if (playerState[1] < (-16 << 10) - (font.stringWidth(strings[playerState[0] - 201 + 28]) << 10)) {
-                                    playerState[1] = Integer.MAX_VALUE;
+                                if (titleWalker[1] < (-16 << 10) - (font.stringWidth(strings[titleWalker[0] - 201 + 28]) << 10)) {
+                                    titleWalker[1] = Integer.MAX_VALUE;
                                 }
                             }
                         }
@@ -896,7 +896,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         keyCode = 0;
                     } else {
                         updatePlayer();
-                        updateEnemies();
+                        updateShots();
                         updateSprites();
                         updateParticles();
                     }
@@ -933,7 +933,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         if (livesLeft - 1 >= 0) { // New life
                             screenState = 204;
                             frameCounter = 0;
-                            ammo = 40;
+                            health = 40;
                             spriteTable[playerIndex][8] = 0;
                             spriteTable[playerIndex][9] = 0;
                             livesLeft--;
@@ -955,7 +955,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             menuIndex = 0;
                             // livesLeft is now -1, and the title background is prepared behind the
                             // transition.
-                            startGame();
+                            initTitle();
                         }
                         gameAction = 0;
                         keyCode = 0;
@@ -966,11 +966,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         screenState = SCREEN_PLAYING;
                     }
                     updatePlayer();
-                    updateEnemies();
+                    updateShots();
                     updateSprites();
                     updateParticles();
                     break;
-                case SCREEN_HELP_2: //Help
+                case SCREEN_HELP: //Help
                 case SCREEN_CREDITS: //Credits
                 case SCREEN_ENDING: //Ending
                     updateParticles();
@@ -1116,7 +1116,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.setColor(10339);
         g.drawRoundRect(2, 199, 41, 6, 2, 2);
-        g.setClip(3, 200, ammo, 5);
+        g.setClip(3, 200, health, 5);
         g.drawImage(healthBar, 3, 200, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1249,21 +1249,21 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     drawOutlinedText(graphics, strings[10], 88, 104, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     //Draw walking enemy with its name
-                    if (playerState[1] != Integer.MAX_VALUE) {
+                    if (titleWalker[1] != Integer.MAX_VALUE) {
                         // Walkers moving right are mirrored with FLIP_HORIZONTAL (1 << 13), except
                         // types 202, 203, 207 and 208, which are never mirrored.
-                        if ((playerState[2] < 0) || (playerState[0] == 202) || (playerState[0] == 203) || (playerState[0] == 207) || (playerState[0] == 208)) {
+                        if ((titleWalker[2] < 0) || (titleWalker[0] == 202) || (titleWalker[0] == 203) || (titleWalker[0] == 207) || (titleWalker[0] == 208)) {
                             tempX = 0;
                         } else {
                             tempX = 1 << 13;
                         }
-                        dg.drawImage(spriteImages[playerState[5]], playerState[1] >> 10, 138, Graphics.VCENTER | Graphics.HCENTER, tempX);
+                        dg.drawImage(spriteImages[titleWalker[5]], titleWalker[1] >> 10, 138, Graphics.VCENTER | Graphics.HCENTER, tempX);
                         graphics.setColor(13561855);
                         // The label goes on the side the walker is coming from.
-                        if (playerState[2] > 0) {
-                            graphics.drawString(strings[playerState[0] - 201 + 28], (playerState[1] >> 10) - 16, 138 - font.getBaselinePosition() / 2, Graphics.TOP | Graphics.RIGHT);
+                        if (titleWalker[2] > 0) {
+                            graphics.drawString(strings[titleWalker[0] - 201 + 28], (titleWalker[1] >> 10) - 16, 138 - font.getBaselinePosition() / 2, Graphics.TOP | Graphics.RIGHT);
                         } else {
-                            graphics.drawString(strings[playerState[0] - 201 + 28], (playerState[1] >> 10) + 16, 138 - font.getBaselinePosition() / 2, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(strings[titleWalker[0] - 201 + 28], (titleWalker[1] >> 10) + 16, 138 - font.getBaselinePosition() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1361,7 +1361,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 break;
             case SCREEN_ENDING: //Ending
             case SCREEN_CREDITS: //Credits
-            case SCREEN_HELP_2: { //Help
+            case SCREEN_HELP: { //Help
                 graphics.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 drawParticles(graphics, dg);
                 if (transitionDir != 0) {
@@ -1371,36 +1371,36 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 String title;
                 if (screenState == SCREEN_CREDITS) {
                     title = strings[5];
-                } else if (screenState == SCREEN_HELP_2) {
+                } else if (screenState == SCREEN_HELP) {
                     title = strings[6];
                 } else {
                     title = strings[24];
                 }
                 drawOutlinedText(graphics, title, 88, 6, Graphics.TOP | Graphics.HCENTER);
-                String thankyou;
+                String pageText;
                 if (screenState == SCREEN_CREDITS) {
-                    thankyou = strings[strings.length - 2];
-                } else if (screenState == SCREEN_HELP_2) {
-                    thankyou = strings[strings.length - 1];
+                    pageText = strings[strings.length - 2];
+                } else if (screenState == SCREEN_HELP) {
+                    pageText = strings[strings.length - 1];
                 } else {
-                    thankyou = strings[strings.length - 3];
+                    pageText = strings[strings.length - 3];
                 }
                 // The text area lies between the title line and the bottom line.
                 graphics.setClip(0, 6 + font.getHeight(), 176, 208 - (6 + font.getHeight() * 2) - 1);
                 graphics.setColor(16777215);
                 //Lines are separated by '%'
-                tempB = thankyou.length();
+                tempB = pageText.length();
                 // Only text up to the last '%' is drawn, so every line, the last included, must
                 // end with '%'.
                 int lastLine = 0;
                 int lineY = tempX;
                 int thisLineHeight = font.getHeight();
                 for (int j = 0; j < tempB; j++) {
-                    if (thankyou.charAt(j) == '%') {
+                    if (pageText.charAt(j) == '%') {
                         // Lines whose bottom is above y 25 are skipped but still advance the
                         // layout.
                         if (lineY + thisLineHeight > 25) {
-                            graphics.drawSubstring(thankyou, lastLine, j - lastLine, 88, lineY, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawSubstring(pageText, lastLine, j - lastLine, 88, lineY, Graphics.TOP | Graphics.HCENTER);
                         }
                         lineY += thisLineHeight;
                         lastLine = j + 1;
@@ -1529,11 +1529,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     break keys;
                 case 8: //Fire
                     //Find free shot slot
-                    for (tempX = 0; tempX < enemyTable.length; tempX++) {
+                    for (tempX = 0; tempX < shotTable.length; tempX++) {
                         // Takes the first free shot slot. With all 18 in use the press fires
                         // nothing.
-                        if (enemyTable[tempX][0] == -1) {
-                            int[] missile = enemyTable[tempX];
+                        if (shotTable[tempX][0] == -1) {
+                            int[] missile = shotTable[tempX];
                             // A new shot starts in its first phase with image 7 and ring radius 0.
                             missile[0] = 0;
                             missile[1] = 7;
@@ -1740,13 +1740,13 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    final void updateEnemies() {
+    final void updateShots() {
         int distance = 0;
         int[] player = spriteTable[playerIndex];
-        for (int i = 0; i < enemyTable.length; i++) {
+        for (int i = 0; i < shotTable.length; i++) {
             // [0] above 0 is a rising bubble; 0 is the first phase just after firing.
-            if (enemyTable[i][0] > -1) {
-                int[] missile = enemyTable[i];
+            if (shotTable[i][0] > -1) {
+                int[] missile = shotTable[i];
                 if (missile[0] > 0) {
                     distance = distanceSquared(missile[2], missile[3], player[2], player[3]);
                     // Removed when out of range or when the tile 8 px above its next position is
@@ -1853,7 +1853,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             }
                             // Shots are checked first, so an enemy trapped this frame cannot also
                             // hurt the player.
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 // Touching only hurts in normal play or the bonus round; during
                                 // the drop-in or the hurt blink the enemy just keeps moving.
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
@@ -1883,7 +1883,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     sprite[11] = -sprite[11];
                                 }
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 } else {
@@ -1926,7 +1926,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 }
@@ -1967,7 +1967,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             } else {
                                 sprite[1] = 51 + 2;
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 } else {
@@ -2002,7 +2002,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             if (distance < 50 * 50 && sprite[1] == 56 && (frameCounter & 7) == 1) {
                                 updateSpriteBehavior(sprite, distance);
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 // Unlike the other enemies, this one also hurts during the hurt
                                 // blink (state 204).
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND) || (screenState == 204))) {
@@ -2033,7 +2033,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 sprite[1] = 57;
                                 sprite[11] = -sprite[11];
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 } else {
@@ -2061,7 +2061,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     sprite[11] = -sprite[11];
                                 }
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 } else {
@@ -2089,7 +2089,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     sprite[11] = -sprite[11];
                                 }
                             }
-                            if (!handlePlayerHit(sprite)) {
+                            if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
                                     applyHitDamage(player, sprite);
                                 } else {
@@ -2264,9 +2264,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 // Bubbles spawn on the player, so they can only be collected once
                                 // [7], their age, is over 20 frames. Each one adds 1 health, up to
                                 // 40.
-                                ammo++;
-                                if (ammo > 40) {
-                                    ammo = 40;
+                                health++;
+                                if (health > 40) {
+                                    health = 40;
                                 }
                                 sprite[0] = -1;
                             }
@@ -2439,9 +2439,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     if (distanceSquared(sprite[2] + tempX, sprite[3] + tempY, player[2], player[3]) < 196) {
                                         // Each hit costs 10 of the 40 health. The state 204 branch
                                         // restarts the 60-frame blink.
-                                        ammo -= 10;
-                                        if (ammo <= 0) {
-                                            ammo = 0;
+                                        health -= 10;
+                                        if (health <= 0) {
+                                            health = 0;
                                             player[1] = 3;
                                             player[5] = 0;
                                             screenState = SCREEN_DEAD;
@@ -2471,11 +2471,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      * Only shots still in their first phase ([0] == 0) trap enemies. Returns true when this sprite
      * was trapped.
      */
-    final boolean handlePlayerHit(int[] sprite) {
+    final boolean handleShotHit(int[] sprite) {
         int distance;
         int[] enemy;
-        for (int i = 0; i < enemyTable.length; i++) {
-            enemy = enemyTable[i];
+        for (int i = 0; i < shotTable.length; i++) {
+            enemy = shotTable[i];
             if (enemy[0] == 0) {
                 distance = distanceSquared(enemy[2], enemy[3], sprite[2], sprite[3]);
                 // Has a shot hit the sprite?
@@ -2508,21 +2508,21 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         //Hit
         switch (sprite[6]) {
             case 211:
-                ammo -= 5;
+                health -= 5;
                 sprite[6] = 210;
                 sprite[1] = 3;
                 sprite[5] = 0;
                 break;
             default:
-                ammo -= 20;
+                health -= 20;
                 sprite[6] = 210;
                 sprite[1] = 3;
                 sprite[5] = 0;
                 break;
         }
         // At 0 health the player dies. The music depends on whether another life remains.
-        if (ammo <= 0) {
-            ammo = 0;
+        if (health <= 0) {
+            health = 0;
             screenState = SCREEN_DEAD;
             player[1] = 3;
             player[5] = 0;
@@ -2717,8 +2717,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      */
     public void initResources() {
         // [1] = Integer.MAX_VALUE means no title walker is on screen yet.
-        playerState = new int[7];
-        playerState[1] = Integer.MAX_VALUE;
+        titleWalker = new int[7];
+        titleWalker[1] = Integer.MAX_VALUE;
         spriteTable = new int[maxSprites][12];
         loopIndex = 0;
         while (loopIndex < maxSprites) {
@@ -2726,9 +2726,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             loopIndex++;
         }
         // maxSprites / 5 = 18 shot slots.
-        enemyTable = new int[maxSprites / 5][7];
+        shotTable = new int[maxSprites / 5][7];
         for (int i = 0; i < (maxSprites / 5); i++) {
-            enemyTable[i][0] = -1;
+            shotTable[i][0] = -1;
         }
         particleTable = new int[18][4];
         spriteImages = new Image[64];
@@ -2936,9 +2936,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             loopIndex++;
         }
         graphics.setColor(16777215);
-        for (int i = 0; i < enemyTable.length; i++) {
-            if (enemyTable[i][0] > -1) {
-                int[] missile = enemyTable[i];
+        for (int i = 0; i < shotTable.length; i++) {
+            if (shotTable[i][0] > -1) {
+                int[] missile = shotTable[i];
                 npx = offset_x + (missile[2] >> 10);
                 npy = offset_y + (missile[3] >> 10);
                 if (missile[0] > 0) {
@@ -3019,14 +3019,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         tileSheet = null;
         try {
             tileSheet = Image.createImage("/icons" + index + ".png");
-            // 16-px tiles in one row. tileMask is the whole sheet mirrored, which reverses the
+            // 16-px tiles in one row. mirroredTiles is the whole sheet mirrored, which reverses the
             // tile order.
             tilesPerRow = tileSheet.getWidth() / 16;
-            tileMask = null;
-            tileMask = Image.createImage(tileSheet.getWidth(),
+            mirroredTiles = null;
+            mirroredTiles = Image.createImage(tileSheet.getWidth(),
                     tileSheet.getHeight());
             DirectGraphics dg2 = DirectUtils.getDirectGraphics(
-                    tileMask.getGraphics());
+                    mirroredTiles.getGraphics());
             dg2.drawImage(tileSheet, 0, 0, Graphics.TOP | Graphics.LEFT,
                     DirectGraphics.FLIP_HORIZONTAL);
             dg2 = null;
@@ -3102,7 +3102,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 return true;
             }
             // A missing resource gives a null stream, and read() then throws into the outer catch.
-            // mapTiles and mapMask stay null, which is what makes startGame reload map 0 later.
+            // mapTiles and mapMask stay null, which is what makes initTitle reload map 0 later.
             mapWidth_ = resourceStream.read();
             mapHeight_ = resourceStream.read();
             mapLength = mapWidth_ * mapHeight_;
@@ -3163,9 +3163,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     // A negative mask byte marks a mirrored tile. Tiles are numbered from 1. In
                     // the normal sheet tile t starts at (t - 1) * 16, and in the mirrored sheet it
                     // starts at (tilesPerRow - t) * 16. Example: with 10 tiles per row, tile 3 is
-                    // at x 32 normally and at x 112 in tileMask.
+                    // at x 32 normally and at x 112 in mirroredTiles.
                     if (mapMask[startPosition + (X + (mapWidth * Y))] < 0) {
-                        graphics.drawImage(tileMask, (X * 16) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(mirroredTiles, (X * 16) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.drawImage(tileSheet, (X * 16) - ((tile - 1) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                     }
@@ -3190,7 +3190,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(X * 16, 0, 16, 16);
                 if (mapMask[startPosition + (X + (mapWidth * 0))] < 0) {
-                    graphics.drawImage(tileMask, (X * 16) - ((tilesPerRow - tile) * 16), 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(mirroredTiles, (X * 16) - ((tilesPerRow - tile) * 16), 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawImage(tileSheet, (X * 16) - ((tile - 1) * 16), 0, Graphics.TOP | Graphics.LEFT);
                 }
@@ -3207,7 +3207,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(X * 16, 208, 16, 16);
                 if (mapMask[(mapWidth * (mapRow + 14 - 1)) + mapCol + X] < 0) {
-                    graphics.drawImage(tileMask, (X * 16) - ((tilesPerRow - tile) * 16), 208, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(mirroredTiles, (X * 16) - ((tilesPerRow - tile) * 16), 208, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawImage(tileSheet, (X * 16) - ((tile - 1) * 16), 208, Graphics.TOP | Graphics.LEFT);
                 }
@@ -3230,7 +3230,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     }
                     graphics.setClip(0, Y * 16, 16, 16);
                     if (mapMask[(mapWidth * (Y + mapRow)) + mapCol] < 0) {
-                        graphics.drawImage(tileMask, (0) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(mirroredTiles, (0) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.drawImage(tileSheet, (0) - ((tile - 1) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                     }
@@ -3250,7 +3250,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(176, Y * 16, 16, 16);
                 if (mapMask[(mapWidth * mapRow)
                         + ((mapCol + 12 - 1)) + (mapWidth * Y)] < 0) {
-                    graphics.drawImage(tileMask, (176) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(mirroredTiles, (176) - ((tilesPerRow - tile) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawImage(tileSheet, (176) - ((tile - 1) * 16), Y * 16, Graphics.TOP | Graphics.LEFT);
                 }
@@ -3265,57 +3265,57 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      * Scroll map
      * @param direction Direction
      * @param amount Amount stepped in that direction
-     * @param spriteMoving True to scroll regardless of the player's position
+     * @param ignorePlayer True to scroll regardless of the player's position
      * @return Whether the camera has moved
      */
-    public boolean scrollCamera(int direction, int amount, boolean spriteMoving) {
+    public boolean scrollCamera(int direction, int amount, boolean ignorePlayer) {
         // Returns true only when the camera actually moved. The title screen uses false to reverse
         // its bounce.
-        boolean spriteHasMoved = false;
+        boolean cameraMoved = false;
         switch (direction) {
             case 2: //Up
-                // Without spriteMoving, the camera only follows once the player is at or past the
+                // Without ignorePlayer, the camera only follows once the player is at or past the
                 // screen centre (88, 104 px) on that side.
-                if (spriteTable[playerIndex][3] - cameraY > 104 << 10 && !spriteMoving) {
+                if (spriteTable[playerIndex][3] - cameraY > 104 << 10 && !ignorePlayer) {
                 } else {
                     // Up and left stop before the camera reaches 0; right and down stop past map
                     // size minus screen size.
                     if (cameraY - amount > 0) {
                         cameraY -= amount;
                         scrollVelY += amount;
-                        spriteHasMoved = true;
+                        cameraMoved = true;
                     }
                 }
                 break;
             case 4: //Left
-                if (spriteTable[playerIndex][2] - cameraX > 88 << 10 && !spriteMoving) {
+                if (spriteTable[playerIndex][2] - cameraX > 88 << 10 && !ignorePlayer) {
                 } else {
                     if (cameraX - amount > 0) {
                         cameraX -= amount;
                         scrollVelX += amount;
-                        spriteHasMoved = true;
+                        cameraMoved = true;
                     }
                 }
                 break;
             case 6: //Right
-                if (spriteTable[playerIndex][2] - cameraX < 88 << 10 && !spriteMoving) {
+                if (spriteTable[playerIndex][2] - cameraX < 88 << 10 && !ignorePlayer) {
                 } else {
                     if (((cameraX + amount) >> 10) > (mapWidth * 16) - 176) {
                     } else {
                         cameraX += amount;
                         scrollVelX -= amount;
-                        spriteHasMoved = true;
+                        cameraMoved = true;
                     }
                 }
                 break;
             case 8: //Down
-                if (spriteTable[playerIndex][3] - cameraY < 104 << 10 && !spriteMoving) {
+                if (spriteTable[playerIndex][3] - cameraY < 104 << 10 && !ignorePlayer) {
                 } else {
                     if (((cameraY + amount) >> 10) > (mapHeight * 16) - 208) {
                     } else {
                         cameraY += amount;
                         scrollVelY -= amount;
-                        spriteHasMoved = true;
+                        cameraMoved = true;
                     }
                 }
                 break;
@@ -3340,7 +3340,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         }
         lastCol = mapCol;
         lastRow = mapRow;
-        return spriteHasMoved;
+        return cameraMoved;
     }
 
     /**
@@ -3625,8 +3625,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         scrollCamera(0, 0, false);
     }
 
-    //Start introduction
-    final void startGame() {
+    //Prepare the title background
+    final void initTitle() {
         // A null map means nothing was loaded yet, or the last load failed at the end of the game;
         // the title background then uses map 0.
         if (mapTiles == null) {
@@ -3647,7 +3647,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 playerOffsetY = (1 << 10);
             }
         }
-        playerState[1] = Integer.MAX_VALUE;
+        titleWalker[1] = Integer.MAX_VALUE;
         initParticles();
         // The camera was set directly, so offsets are recomputed and the whole buffer is redrawn.
         scrollCamera(0, 0, true);
@@ -3681,7 +3681,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void playMusic(String Music, int count) {
+    void playMusic(String music, int count) {
         // The current player is always stopped and released first, so a null name, or music
         // switched off, just stops the music.
         if (player != null) {
@@ -3693,17 +3693,17 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (Music != null && musicOn) {
+        if (music != null && musicOn) {
             try {
                 player = Manager.createPlayer(getClass().
-                        getResourceAsStream(Music), "audio/midi");
+                        getResourceAsStream(music), "audio/midi");
                 player.realize();
                 // -1 loops without end and 1 plays once.
                 player.setLoopCount(count);
-                VolumeControl vol1 = (VolumeControl) (((Controllable) player).getControl("VolumeControl"));
+                VolumeControl volume = (VolumeControl) (((Controllable) player).getControl("VolumeControl"));
                 // Volume level 50 on the 0..100 scale. Any failure, such as a missing file, leaves
                 // no music playing.
-                vol1.setLevel(50);
+                volume.setLevel(50);
                 player.start();
             } catch (Exception e) {
             }

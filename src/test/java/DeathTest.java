@@ -12,7 +12,7 @@ public class DeathTest {
      */
     static void die(int enemyAction) {
         int[] player = Game.player();
-        PinkBubbleCanvas.ammo = 20;
+        PinkBubbleCanvas.health = 20;
         int[] enemy = Game.sprite(enemyAction);
         enemy[2] = player[2];
         enemy[3] = player[3];
@@ -32,7 +32,7 @@ public class DeathTest {
         assertTrue(Game.text().contains("You lost a life|Lives left|"));
         Game.press(Canvas.FIRE);
         assertEquals(204, PinkBubbleCanvas.screenState);
-        assertEquals(40, PinkBubbleCanvas.ammo);
+        assertEquals(40, PinkBubbleCanvas.health);
         assertEquals(2, PinkBubbleCanvas.livesLeft);
         Game.until(PinkBubbleCanvas.SCREEN_PLAYING, 62);
         PinkBubbleCanvas.livesLeft = 0;

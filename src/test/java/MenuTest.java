@@ -78,7 +78,7 @@ public class MenuTest {
     @Test
     public void creditsAndHelpScrollAndReturn() {
         scrollsAndReturns(5, PinkBubbleCanvas.SCREEN_CREDITS, "Credits");
-        scrollsAndReturns(6, PinkBubbleCanvas.SCREEN_HELP_2, "Help");
+        scrollsAndReturns(6, PinkBubbleCanvas.SCREEN_HELP, "Help");
     }
 
     @Test

@@ -17,7 +17,7 @@ public class PlayTest {
         assertTrue(Game.text().contains("Get ready!|Level 1|"));
         Game.until(PinkBubbleCanvas.SCREEN_PLAYING, 200);
         assertEquals(3, PinkBubbleCanvas.livesLeft);
-        assertEquals(40, PinkBubbleCanvas.ammo);
+        assertEquals(40, PinkBubbleCanvas.health);
         assertEquals(0, PinkBubbleCanvas.score);
         assertEquals(4, PinkBubbleCanvas.bubbleCount);
         assertTrue(Math.abs(PinkBubbleCanvas.mapOriginY - Game.player()[3]) < 3 << 10);
@@ -67,7 +67,7 @@ public class PlayTest {
         Game.frames(7);
         assertEquals(209, enemy[6]);
         assertEquals(5, PinkBubbleCanvas.score);
-        PinkBubbleCanvas.ammo = 30;
+        PinkBubbleCanvas.health = 30;
         Game.place(enemy[2] >> 10, enemy[3] >> 10);
         Game.frames(1);
         assertEquals(210, enemy[6]);
@@ -77,7 +77,7 @@ public class PlayTest {
         int[] bubble = Game.sprite(212);
         Game.place(bubble[2] >> 10, bubble[3] >> 10);
         Game.frames(1);
-        assertTrue(PinkBubbleCanvas.ammo > 30);
+        assertTrue(PinkBubbleCanvas.health > 30);
     }
 
     @Test
@@ -88,12 +88,12 @@ public class PlayTest {
         enemy[2] = player[2];
         enemy[3] = player[3];
         Game.frames(1);
-        assertEquals(20, PinkBubbleCanvas.ammo);
+        assertEquals(20, PinkBubbleCanvas.health);
         assertEquals(210, enemy[6]);
         int[] trap = Game.sprite(215);
         Game.place(trap[2] >> 10, (trap[3] >> 10) - 28);
         Game.frames(1);
-        assertEquals(10, PinkBubbleCanvas.ammo);
+        assertEquals(10, PinkBubbleCanvas.health);
         assertEquals(204, PinkBubbleCanvas.screenState);
         Game.frames(1);
         int shown = player[0];
