@@ -195,8 +195,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         // highNames and highScores must exist before loadRecords fills them.
         mainMidlet = midlet;
         rng = new Random();
-        // Font.getFont(FACE_SYSTEM, STYLE_BOLD, SIZE_SMALL) written as the raw constants.
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         highNames = new Vector();
         highScores = new Vector();
         // The name is always 8 characters. Name entry only replaces characters in place, and the
@@ -271,12 +270,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         languageNames[i] = (String) languages.elementAt(i);
                     }
                     languages.removeAllElements();
-                    // Six empty slots, the size the high-score list is kept to. tempX is then
-                    // reset to 0 as the highlighted language.
-                    tempX = 6;
+                    // Six empty slots, the size the high-score list is kept to. tempX 0 is the
+                    // highlighted language.
                     screenState = SCREEN_LANGUAGE;
-                    for (int i = 0; i < tempX; i++) {
-                        highNames.addElement(new String("EMPTY"));
+                    for (int i = 0; i < 6; i++) {
+                        highNames.addElement("EMPTY");
                         highScores.addElement(new Integer(0));
                     }
                     tempX = 0;
@@ -367,10 +365,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      * @param k Key code
      */
     protected void keyPressed(int k) {
-        // -6 and -7 are FullCanvas.KEY_SOFTKEY1 and KEY_SOFTKEY2; both act as Fire (game action
-        // 8). keyCode keeps the raw value.
-        if ((k == -6) || (k == -7)) {
-            gameAction = 8;
+        // Both soft keys act as Fire. keyCode keeps the raw value.
+        if ((k == KEY_SOFTKEY1) || (k == KEY_SOFTKEY2)) {
+            gameAction = FIRE;
         } else {
             gameAction = getGameAction(k);
         }
@@ -512,18 +509,18 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             switch (screenState) {
                 case SCREEN_LANGUAGE:
                     switch (gameAction) {
-                        case 1: //Up
+                        case UP:
                             // The selection wraps around at both ends of the list.
                             if (--tempX < 0) {
                                 tempX = languageNames.length - 1;
                             }
                             break;
-                        case 6: //Down
+                        case DOWN:
                             if (++tempX >= languageNames.length) {
                                 tempX = 0;
                             }
                             break;
-                        case 8: //Fire
+                        case FIRE:
                             loadLanguage(tempX);
                             try {
                                 // The only place records are added. The store is empty on first
@@ -620,7 +617,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         // while no game is saved.
                         case 0:
                             //Start game
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 //Go to level introduction
                                 nextState = SCREEN_PLAY_LEVEL;
                                 levelNumber = 0;
@@ -633,7 +630,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             //Continue
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = SCREEN_PLAYING;
                                 transitionDir = 7;
                                 gameAction = 0;
@@ -641,14 +638,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 2:
                             //Sound on/off
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 soundOn = !soundOn;
                                 gameAction = 0;
                             }
                             break;
                         case 3:
                             //Music on/off
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 musicOn = !musicOn;
                                 gameAction = 0;
                                 if (!musicOn) {
@@ -662,7 +659,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 4:
                             //Go to highscores
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = SCREEN_HIGH_SCORE;
                                 transitionDir = 7;
                                 gameAction = 0;
@@ -670,7 +667,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             //Go to credits
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = SCREEN_CREDITS;
                                 gameAction = 0;
                                 transitionDir = 7;
@@ -678,7 +675,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 6:
                             //Go to help
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = SCREEN_HELP;
                                 gameAction = 0;
                                 transitionDir = 7;
@@ -686,7 +683,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             break;
                         case 7:
                             //Quit game
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 gameAction = 0;
                                 nextState = 666;
                                 transitionDir = 7;
@@ -700,7 +697,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     } else {
                         menuBlink++;
                     }
-                    if (gameAction == 5) { //Right
+                    if (gameAction == RIGHT) {
                         if (menuIndex == 7) {
                             menuIndex = 0;
                         } else {
@@ -714,7 +711,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         }
                         gameAction = 0;
                     }
-                    if (gameAction == 2) { //Left
+                    if (gameAction == LEFT) {
                         if (menuIndex == 0) {
                             menuIndex = 7;
                         } else {
@@ -884,12 +881,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     //Falls through to play the level
                 case SCREEN_PLAYING: //Play level
                     //Respond to player's actions
-                    if (keyCode == -7) {
+                    if (keyCode == KEY_SOFTKEY2) {
                         //Go to Main Menu
                         nextState = SCREEN_TITLE;
-                        // -7 is the raw code of FullCanvas.KEY_SOFTKEY2. The level stays in memory
-                        // with livesLeft set, so the title offers Continue and it is preselected
-                        // here.
+                        // The level stays in memory with livesLeft set, so the title offers
+                        // Continue and it is preselected here.
                         menuIndex = 1;
                         transitionDir = 7;
                         gameAction = 0;
@@ -975,14 +971,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 case SCREEN_ENDING: //Ending
                     updateParticles();
                     switch (gameAction) {
-                        case 1: //Up
+                        case UP:
                             // tempX is the y of the first text line. Up scrolls back one line at a
                             // time until the top is at 25.
                             if (tempX < 25) {
                                 tempX += font.getHeight();
                             }
                             break;
-                        case 6: //Down
+                        case DOWN:
                             // tempY is written by paint(), not here: it is the y below the last
                             // laid-out line, so scrolling down stops once the text end is on
                             // screen.
@@ -990,7 +986,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 tempX -= font.getHeight();
                             }
                             break;
-                        case 8: //Fire
+                        case FIRE:
                             if (screenState == SCREEN_ENDING) {
                                 //Go to name entry
                                 nextState = SCREEN_ENTER_NAME;
@@ -1008,7 +1004,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     break;
                 case SCREEN_ENTER_NAME: //Enter name
                     switch (gameAction) {
-                        case 1: //Up
+                        case UP:
                             tempY--;
                             if (tempY < 0) {
                                 // The fourth string from the end is the name alphabet. tempY is
@@ -1017,7 +1013,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             }
                             nameBuffer.setCharAt(tempX, strings[strings.length - 4].charAt(tempY));
                             break;
-                        case 2: //Left
+                        case LEFT:
                             tempX--;
                             if (tempX < 0) {
                                 tempX = nameBuffer.length() - 1;
@@ -1032,7 +1028,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             break;
-                        case 5: //Right
+                        case RIGHT:
                             tempX++;
                             if (tempX >= nameBuffer.length()) {
                                 tempX = 0;
@@ -1045,14 +1041,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             break;
-                        case 6: //Down
+                        case DOWN:
                             tempY++;
                             if (tempY >= strings[strings.length - 4].length()) {
                                 tempY = 0;
                             }
                             nameBuffer.setCharAt(tempX, strings[strings.length - 4].charAt(tempY));
                             break;
-                        case 8: //Fire
+                        case FIRE:
                             // tempB ends as the count of entries at least as high as the score, so
                             // a tie goes after the existing entry. Example: for 500, 300, 100 a
                             // new 300 is inserted at index 2.
@@ -1091,7 +1087,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     break;
                 case SCREEN_HIGH_SCORE: //High Scores
                     updateParticles();
-                    if (gameAction == 8) {
+                    if (gameAction == FIRE) {
                         nextState = SCREEN_TITLE;
                         gameAction = 0;
                         transitionDir = 7;
@@ -1130,7 +1126,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         // The arrow is rotated with ROTATE_90 and blinks 3 frames in 6, only while no transition
         // runs.
         if (frameCounter % 6 < 3 && transitionDir == 0) {
-            dg.drawImage(spriteImages[39], 88, 104 + (height >> 1), Graphics.VCENTER | Graphics.HCENTER, 90);
+            dg.drawImage(spriteImages[39], 88, 104 + (height >> 1), Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.ROTATE_90);
         }
     }
 
@@ -1250,12 +1246,12 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 } else {
                     //Draw walking enemy with its name
                     if (titleWalker[1] != Integer.MAX_VALUE) {
-                        // Walkers moving right are mirrored with FLIP_HORIZONTAL (1 << 13), except
+                        // Walkers moving right are mirrored with FLIP_HORIZONTAL, except
                         // types 202, 203, 207 and 208, which are never mirrored.
                         if ((titleWalker[2] < 0) || (titleWalker[0] == 202) || (titleWalker[0] == 203) || (titleWalker[0] == 207) || (titleWalker[0] == 208)) {
                             tempX = 0;
                         } else {
-                            tempX = 1 << 13;
+                            tempX = DirectGraphics.FLIP_HORIZONTAL;
                         }
                         dg.drawImage(spriteImages[titleWalker[5]], titleWalker[1] >> 10, 138, Graphics.VCENTER | Graphics.HCENTER, tempX);
                         graphics.setColor(13561855);
@@ -1305,7 +1301,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 if (transitionDir != 0) {
                     break;
                 }
-                dg.drawImage(spriteImages[39], 174, 206, Graphics.BOTTOM | Graphics.RIGHT, 90);
+                dg.drawImage(spriteImages[39], 174, 206, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.ROTATE_90);
                 //Draw HUD
                 drawHud(graphics);
                 break;
@@ -1353,7 +1349,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 drawSprites(graphics, dg);
                 drawParticles(graphics, dg);
-                dg.drawImage(spriteImages[39], 174, 206, Graphics.BOTTOM | Graphics.RIGHT, 90);
+                dg.drawImage(spriteImages[39], 174, 206, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.ROTATE_90);
                 graphics.setFont(font);
                 graphics.setColor(13561855);
                 graphics.drawString(strings[25] + bubbleCount, 88, 52, Graphics.TOP | Graphics.HCENTER);
@@ -1416,10 +1412,10 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 graphics.drawString(strings[13], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
                 // Arrows show when text is hidden above (top under 25) or below (tempY past 208).
                 if (tempX < 25) {
-                    dg.drawImage(spriteImages[40], 78, 203, Graphics.VCENTER | Graphics.HCENTER, 90);
+                    dg.drawImage(spriteImages[40], 78, 203, Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.ROTATE_90);
                 }
                 if (tempY + font.getHeight() > 208) {
-                    dg.drawImage(spriteImages[39], 98, 203, Graphics.VCENTER | Graphics.HCENTER, 90);
+                    dg.drawImage(spriteImages[39], 98, 203, Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.ROTATE_90);
                 }
                 break;
             }
@@ -1449,8 +1445,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     graphics.drawChar(nameBuffer.charAt(i), textX + (width * i), tempB, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.drawString(strings[20], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
-                dg.drawImage(spriteImages[40], textX + (font.charWidth('W') * tempX) + (font.charWidth(nameBuffer.charAt(tempX)) / 2), tempB - (font.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER, 90);
-                dg.drawImage(spriteImages[39], textX + (font.charWidth('W') * tempX) + (font.charWidth(nameBuffer.charAt(tempX)) / 2), tempB + font.getHeight() + (font.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER, 90);
+                dg.drawImage(spriteImages[40], textX + (font.charWidth('W') * tempX) + (font.charWidth(nameBuffer.charAt(tempX)) / 2), tempB - (font.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.ROTATE_90);
+                dg.drawImage(spriteImages[39], textX + (font.charWidth('W') * tempX) + (font.charWidth(nameBuffer.charAt(tempX)) / 2), tempB + font.getHeight() + (font.getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.ROTATE_90);
                 break;
             }
             case SCREEN_HIGH_SCORE: { //High Scores
@@ -1492,10 +1488,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         //Determine key input; a direction key skips the diagonal keys
         keys:
         {
-            // Values are Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. An orthogonal
-            // direction also zeroes the other axis.
+            // An orthogonal direction also zeroes the other axis.
             switch (gameAction) {
-                case 1: //Up
+                case UP:
                     player[7] = 0;
                     player[9] -= 512;
                     if (player[9] < -5120) {
@@ -1503,7 +1498,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     }
                     player[8] = 0;
                     break keys;
-                case 6: //Down
+                case DOWN:
                     player[7] = 4;
                     player[9] += 512;
                     if (player[9] > 5120) {
@@ -1511,7 +1506,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     }
                     player[8] = 0;
                     break keys;
-                case 2: //Left
+                case LEFT:
                     player[7] = 6;
                     player[8] -= 512;
                     if (player[8] < -5120) {
@@ -1519,7 +1514,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     }
                     player[9] = 0;
                     break keys;
-                case 5: //Right
+                case RIGHT:
                     player[7] = 2;
                     player[8] += 512;
                     if (player[8] > 5120) {
@@ -1527,7 +1522,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     }
                     player[9] = 0;
                     break keys;
-                case 8: //Fire
+                case FIRE:
                     //Find free shot slot
                     for (tempX = 0; tempX < shotTable.length; tempX++) {
                         // Takes the first free shot slot. With all 18 in use the press fires
@@ -1586,7 +1581,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             // Reached only when gameAction is not a direction. After Fire keyCode is 0 and nothing
             // here matches. Otherwise digit keys 1, 3, 7 and 9 move diagonally on both axes.
             switch (keyCode) {
-                case 49: //1 - Up Left
+                case KEY_NUM1: //Up Left
                     player[7] = 7;
                     player[8] -= 512;
                     if (player[8] < -5120) {
@@ -1597,7 +1592,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         player[9] += 512;
                     }
                     break;
-                case 51: //3 - Up Right
+                case KEY_NUM3: //Up Right
                     player[7] = 1;
                     player[8] += 512;
                     if (player[8] > 5120) {
@@ -1608,7 +1603,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         player[9] += 512;
                     }
                     break;
-                case 55: //7 - Down Left
+                case KEY_NUM7: //Down Left
                     player[7] = 5;
                     player[8] -= 512;
                     if (player[8] < -5120) {
@@ -1619,7 +1614,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         player[9] -= 512;
                     }
                     break;
-                case 57: //9 - Down Right
+                case KEY_NUM9: //Down Right
                     player[7] = 3;
                     player[8] += 512;
                     if (player[8] > 5120) {
@@ -1838,7 +1833,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             sprite[0] = 1;
                             if (sprite[8] > 0) {
                                 // Mirrors the image with FLIP_HORIZONTAL while moving right.
-                                sprite[5] = (1 << 13);
+                                sprite[5] = DirectGraphics.FLIP_HORIZONTAL;
                             } else {
                                 sprite[5] = 0;
                             }
@@ -1943,7 +1938,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         } else {
                             sprite[0] = 1;
                             if (sprite[8] > 0) {
-                                sprite[5] = (1 << 13);
+                                sprite[5] = DirectGraphics.FLIP_HORIZONTAL;
                             } else {
                                 sprite[5] = 0;
                             }
@@ -1984,7 +1979,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             sprite[0] = 1;
                             // Always faces the player.
                             if (player[2] > sprite[2]) {
-                                sprite[5] = (1 << 13);
+                                sprite[5] = DirectGraphics.FLIP_HORIZONTAL;
                             } else {
                                 sprite[5] = 0;
                             }
@@ -2021,7 +2016,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         } else {
                             sprite[0] = 1;
                             if (sprite[8] > 0) {
-                                sprite[5] = (1 << 13);
+                                sprite[5] = DirectGraphics.FLIP_HORIZONTAL;
                             } else {
                                 sprite[5] = 0;
                             }
@@ -2421,18 +2416,18 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     tempY = 0;
                                     // Hit point 28 px out in the facing set by loadLevel: no
                                     // transform up, ROTATE_90 left, ROTATE_270 right,
-                                    // FLIP_VERTICAL (1 << 14) down.
+                                    // FLIP_VERTICAL down.
                                     switch (sprite[5]) {
                                         case 0:
                                             tempY = -28 << 10;
                                             break;
-                                        case 90:
+                                        case DirectGraphics.ROTATE_90:
                                             tempX = -28 << 10;
                                             break;
-                                        case 270:
+                                        case DirectGraphics.ROTATE_270:
                                             tempX = 28 << 10;
                                             break;
-                                        case (1 << 14):
+                                        case DirectGraphics.FLIP_VERTICAL:
                                             tempY = 28 << 10;
                                             break;
                                     }
@@ -2877,7 +2872,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         tempFlag = 0;
         // FLIP_HORIZONTAL on odd frames makes the particles shimmer.
         if ((frameCounter & 1) == 1) {
-            tempFlag = (1 << 13);
+            tempFlag = DirectGraphics.FLIP_HORIZONTAL;
         }
         Image image = spriteImages[41];
         for (int i = 0; i < particleTable.length; i++) {
@@ -2969,17 +2964,17 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 case 1:
                     tempX = 2;
                     tempY = 7 + 38;
-                    tempFlag = (1 << 13);
+                    tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 2:
                     tempX = 2;
                     tempY = 6 + 38;
-                    tempFlag = (1 << 13);
+                    tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 3:
                     tempX = 2;
                     tempY = 5 + 38;
-                    tempFlag = (1 << 13);
+                    tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 4:
                     tempY = 4 + 38;
@@ -3004,7 +2999,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         npy = offset_y + (player[11] >> 10);
         tempFlag = 0;
         if ((frameCounter & 1) == 1) {
-            tempFlag = (1 << 13);
+            tempFlag = DirectGraphics.FLIP_HORIZONTAL;
         }
         dg.drawImage(spriteImages[41], npx, npy, player[4],
                 tempFlag);
@@ -3520,13 +3515,13 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             // transform. The speed goes into slot [10] for horizontal and [11] for
                             // vertical streams.
                             if (tempX == 5) {
-                                tempY = 270;
+                                tempY = DirectGraphics.ROTATE_270;
                                 tempFlag = speed;
                             } else if (tempX == 7) {
-                                tempY = 90;
+                                tempY = DirectGraphics.ROTATE_90;
                                 tempFlag = -speed;
                             } else if (tempX == 6) {
-                                tempY = 1 << 14;
+                                tempY = DirectGraphics.FLIP_VERTICAL;
                                 tempB = speed;
                             } else {
                                 tempB = -speed;
@@ -3542,26 +3537,24 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             tempFlag = col << 14;
                             tempB = row << 14;
                             playerOffsetY = getTile(col * 16 + 16, row * 16);
-                            // Each direction pairs an anchor with a point on the tile edge. 6 is
-                            // VCENTER|LEFT at the left middle, 33 is BOTTOM|HCENTER at the bottom
-                            // middle, 17 is TOP|HCENTER at the top middle, and 10 is VCENTER|RIGHT
-                            // at the right middle. The transform (ROTATE_270, none, FLIP_VERTICAL,
-                            // ROTATE_90) is what updateSprites reads to aim the hit.
+                            // Each direction pairs an anchor with a point on the tile edge: the
+                            // left, bottom, top or right middle. The transform is what
+                            // updateSprites reads to aim the hit.
                             if (playerOffsetY == 5) {
-                                tempX = 6;
-                                tempY = 270;
+                                tempX = Graphics.VCENTER | Graphics.LEFT;
+                                tempY = DirectGraphics.ROTATE_270;
                                 tempB += (8 << 10);
                             } else if (playerOffsetY == 8) {
-                                tempX = 33;
+                                tempX = Graphics.BOTTOM | Graphics.HCENTER;
                                 tempB += (16 << 10);
                                 tempFlag += (8 << 10);
                             } else if (playerOffsetY == 6) {
-                                tempX = 17;
-                                tempY = 1 << 14;
+                                tempX = Graphics.TOP | Graphics.HCENTER;
+                                tempY = DirectGraphics.FLIP_VERTICAL;
                                 tempFlag += (8 << 10);
                             } else {
-                                tempX = 10;
-                                tempY = 90;
+                                tempX = Graphics.VCENTER | Graphics.RIGHT;
+                                tempY = DirectGraphics.ROTATE_90;
                                 tempFlag += (16 << 10);
                                 tempB += (8 << 10);
                             }

@@ -105,7 +105,7 @@ public class PlayTest {
     public void theRightSoftKeyPausesAndContinueResumes() throws Exception {
         int[] player = Game.play(0);
         Game.place(280, 88);
-        Game.key(-7);
+        Game.key(PinkBubbleCanvas.KEY_SOFTKEY2);
         Game.until(PinkBubbleCanvas.SCREEN_TITLE, 40);
         assertEquals(1, PinkBubbleCanvas.menuIndex);
         assertTrue(Game.text().contains("Continue|"));

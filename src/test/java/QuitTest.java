@@ -13,7 +13,7 @@ public class QuitTest {
         PinkBubbleCanvas.score = 1234;
         PinkBubbleCanvas.highNames.setElementAt("ZZZ", 0);
         PinkBubbleCanvas.highScores.setElementAt(new Integer(999), 0);
-        Game.key(-7);
+        Game.key(PinkBubbleCanvas.KEY_SOFTKEY2);
         Game.until(PinkBubbleCanvas.SCREEN_TITLE, 40);
         Game.press(Canvas.LEFT);
         Game.press(Canvas.LEFT);

@@ -4,12 +4,14 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drawing with a manipulation: 0, FLIP_HORIZONTAL, FLIP_VERTICAL (1 << 14), or a rotation of 90 or
- * 270 degrees counter-clockwise.
+ * Drawing with a manipulation: 0, a flip, or a rotation of 90 or 270 degrees counter-clockwise.
  */
 public interface DirectGraphics {
 
     int FLIP_HORIZONTAL = 0x2000;
+    int FLIP_VERTICAL = 0x4000;
+    int ROTATE_90 = 90;
+    int ROTATE_270 = 270;
 
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

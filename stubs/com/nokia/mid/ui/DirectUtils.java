@@ -19,13 +19,13 @@ public class DirectUtils {
                     case FLIP_HORIZONTAL:
                         transform = Sprite.TRANS_MIRROR;
                         break;
-                    case 0x4000: //Flip vertical
+                    case FLIP_VERTICAL:
                         transform = Sprite.TRANS_MIRROR_ROT180;
                         break;
-                    case 90:
+                    case ROTATE_90:
                         transform = Sprite.TRANS_ROT270;
                         break;
-                    case 270:
+                    case ROTATE_270:
                         transform = Sprite.TRANS_ROT90;
                         break;
                     default:
