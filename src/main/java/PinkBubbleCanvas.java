@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -98,10 +97,6 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      */
     static int offsetX = 0; //Offset
     static int offsetY = 0;
-    static int spareCounter = 0;
-    static int spareIndex = 0;
-    static int spareTemp = 0;
-    static int spareToggle = 0;
     static int livesLeft = -1; //Lives left, -1 when no game is running
     /**
      * Health from 0 to 40 px, the width of healthBar.
@@ -1108,7 +1103,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     final void drawHud(Graphics g) {
         g.drawImage(spriteImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, "" + livesLeft, spriteImages[2].getWidth(), 2, 0);
-        drawNumber(g, (scoreText), 175, 1, 2);
+        drawNumber(g, scoreText, 175, 1, 2);
         g.setClip(0, 0, 176, 208);
         g.setColor(10339);
         g.drawRoundRect(2, 199, 41, 6, 2, 2);
@@ -1205,17 +1200,17 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                     case 2:
                         //Sound on/off
                         if (!soundOn) {
-                            text = strings[2] + (strings[9]);
+                            text = strings[2] + strings[9];
                         } else {
-                            text = strings[2] + (strings[8]);
+                            text = strings[2] + strings[8];
                         }
                         break;
                     case 3:
                         //Music on/off
                         if (!musicOn) {
-                            text = strings[3] + (strings[9]);
+                            text = strings[3] + strings[9];
                         } else {
-                            text = strings[3] + (strings[8]);
+                            text = strings[3] + strings[8];
                         }
                         break;
                     case 4:
@@ -1461,7 +1456,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 // Row spacing is 1.25 line heights; for example a 12-px font gives 15 px.
                 int dh = font.getHeight() + (font.getHeight() >> 2);
                 for (int i = 0; i < highNames.size(); i++) {
-                    graphics.drawString((i + 1) + " " + (String) highNames.elementAt(i), 5, 6 + dh + i * dh, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString((i + 1) + " " + highNames.elementAt(i), 5, 6 + dh + i * dh, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(((Integer) highScores.elementAt(i)).toString(), 176 - 5, 6 + dh + i * dh, Graphics.TOP | Graphics.RIGHT);
                 }
                 graphics.drawString(strings[20], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1839,11 +1834,11 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             }
                             sprite[1] += sprite[11];
                             // Frames run back and forth between images 47 and 49.
-                            if (sprite[1] > 60 - 11) {
-                                sprite[1] = 60 - 11;
+                            if (sprite[1] > 49) {
+                                sprite[1] = 49;
                                 sprite[11] = -sprite[11];
-                            } else if (sprite[1] < 49 - 2) {
-                                sprite[1] = 49 - 2;
+                            } else if (sprite[1] < 47) {
+                                sprite[1] = 47;
                                 sprite[11] = -sprite[11];
                             }
                             // Shots are checked first, so an enemy trapped this frame cannot also
@@ -1945,7 +1940,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             // Out of range it cycles frames 50..52 every fourth frame; in range it
                             // holds frame 53.
                             if (distance > 50 * 50) {
-                                if (sprite[1] == 51 + 2) {
+                                if (sprite[1] == 53) {
                                     sprite[1] = 51;
                                 } else {
                                     if ((frameCounter & 3) == 1) {
@@ -1960,7 +1955,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             } else {
-                                sprite[1] = 51 + 2;
+                                sprite[1] = 53;
                             }
                             if (!handleShotHit(sprite)) {
                                 if ((distance <= 196) && ((screenState == SCREEN_PLAYING) || (screenState == SCREEN_BONUS_ROUND))) {
@@ -2105,7 +2100,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                                 sprite[3] += sprite[9];
                                 sprite[2] += sprite[8]; // X Movement
                                 sprite[8] += sprite[10];
-                                if ((Math.abs(sprite[8]) > 512)) {
+                                if (Math.abs(sprite[8]) > 512) {
                                     sprite[10] = -sprite[10];
                                 }
                             } else {
@@ -2165,7 +2160,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                         distance = distanceSquared(sprite[2], sprite[3], player[2], player[3]);
                         // Enemy bubbles are freed, not just hidden, when out of range or inside a
                         // solid tile.
-                        if ((distance > 74240)) {
+                        if (distance > 74240) {
                             sprite[0] = -1;
                         } else {
                             if (getTile(sprite[2] >> 10, sprite[3] >> 10) == 1) {
@@ -2662,41 +2657,41 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             //Target is up/right
             if (tempX >= 0 && tempY <= 0) {
                 if (tempX <= tempY * -1) {
-                    dirX = ((tempX) / (tempY >> 10)) * -1;
+                    dirX = (tempX / (tempY >> 10)) * -1;
                     dirY = -1024;
                 } else {
-                    dirX = (1024);
-                    dirY = ((tempY) / (tempX >> 10));
+                    dirX = 1024;
+                    dirY = tempY / (tempX >> 10);
                 }
             }
             //Target is down/right
             if (tempX >= 0 && tempY >= 0) {
                 if (tempX >= tempY) {
-                    dirX = (1024);
-                    dirY = ((tempY) / (tempX >> 10));
+                    dirX = 1024;
+                    dirY = tempY / (tempX >> 10);
                 } else {
-                    dirX = ((tempX) / (tempY >> 10));
-                    dirY = (1024);
+                    dirX = tempX / (tempY >> 10);
+                    dirY = 1024;
                 }
             }
             //Target is down/left
             if (tempX <= 0 && tempY >= 0) {
                 if (tempX * -1 <= tempY) {
-                    dirX = ((tempX) / (tempY >> 10));
-                    dirY = (1024);
+                    dirX = tempX / (tempY >> 10);
+                    dirY = 1024;
                 } else {
-                    dirX = (-1024);
-                    dirY = ((tempY) / (tempX >> 10)) * -1;
+                    dirX = -1024;
+                    dirY = (tempY / (tempX >> 10)) * -1;
                 }
             }
             //Target is up/left
             if (tempX <= 0 && tempY <= 0) {
                 if (tempX <= tempY) {
-                    dirX = (-1024);
-                    dirY = ((tempY) / (tempX >> 10)) * -1;
+                    dirX = -1024;
+                    dirY = (tempY / (tempX >> 10)) * -1;
                 } else {
-                    dirX = ((tempX) / (tempY >> 10)) * -1;
-                    dirY = (-1024);
+                    dirX = (tempX / (tempY >> 10)) * -1;
+                    dirY = -1024;
                 }
             }
         } catch (ArithmeticException ex) {
@@ -2892,8 +2887,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         // Start drawing sprites
         loopIndex = 0;
         // Stops before the last slot; the player is drawn separately at the end so it is on top.
-        while ((loopIndex < maxSprites - 1)) {
-            if ((spriteTable[loopIndex][0] > 0)) {
+        while (loopIndex < maxSprites - 1) {
+            if (spriteTable[loopIndex][0] > 0) {
                 int[] sprite = spriteTable[loopIndex];
                 npx = offset_x + (sprite[2] >> 10);
                 npy = offset_y + (sprite[3] >> 10);
@@ -2959,37 +2954,37 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             // left-side images with FLIP_HORIZONTAL and the opposite 2-px shift.
             switch (player[7]) {
                 case 0:
-                    tempY = 8 + 38;
+                    tempY = 46;
                     break;
                 case 1:
                     tempX = 2;
-                    tempY = 7 + 38;
+                    tempY = 45;
                     tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 2:
                     tempX = 2;
-                    tempY = 6 + 38;
+                    tempY = 44;
                     tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 3:
                     tempX = 2;
-                    tempY = 5 + 38;
+                    tempY = 43;
                     tempFlag = DirectGraphics.FLIP_HORIZONTAL;
                     break;
                 case 4:
-                    tempY = 4 + 38;
+                    tempY = 42;
                     break;
                 case 5:
                     tempX = -2;
-                    tempY = 5 + 38;
+                    tempY = 43;
                     break;
                 case 6:
                     tempX = -2;
-                    tempY = 6 + 38;
+                    tempY = 44;
                     break;
                 case 7:
                     tempX = -2;
-                    tempY = 7 + 38;
+                    tempY = 45;
                     break;
             }
             dg.drawImage(spriteImages[tempY], npx + tempX, npy, player[4], tempFlag);
@@ -3177,14 +3172,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 loopIndex -= 16;
             }
             for (X = 0; X < 12; X++) {
-                lineOffset = startPosition + (X + (mapWidth * 0));
+                lineOffset = startPosition + X;
                 try {
                     tile = mapTiles[lineOffset];
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     break;
                 }
                 graphics.setClip(X * 16, 0, 16, 16);
-                if (mapMask[startPosition + (X + (mapWidth * 0))] < 0) {
+                if (mapMask[startPosition + X] < 0) {
                     graphics.drawImage(mirroredTiles, (X * 16) - ((tilesPerRow - tile) * 16), 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawImage(tileSheet, (X * 16) - ((tile - 1) * 16), 0, Graphics.TOP | Graphics.LEFT);
@@ -3317,9 +3312,9 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         }
         // Tile column and row plus the pixel offset of the back buffer. Example: cameraX = 40 px
         // gives mapCol 2 and offsetX = 32 - 40 = -8.
-        mapCol = (int) (cameraX >> 10) / 16;
+        mapCol = (cameraX >> 10) / 16;
         offsetX = mapCol * 16 - (cameraX >> 10);
-        mapRow = (int) (cameraY >> 10) / 16;
+        mapRow = (cameraY >> 10) / 16;
         offsetY = mapRow * 16 - (cameraY >> 10);
         // Only a change of one tile in the direction of travel draws a strip. A bigger jump, or
         // direction 0, leaves the buffer as it is, and the caller must redraw it fully.
@@ -3377,15 +3372,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         }
         // Uses levelNumber rather than the parameter. A missing map ends the game and shows the
         // ending.
-        if (loadMap("map" + (levelNumber) + ".NOK")) {
+        if (loadMap("map" + levelNumber + ".NOK")) {
             livesLeft = -1;
             //Ending
             screenState = SCREEN_ENDING;
         } else {
             // Set the icons according to the first tile of the level
-            int icons = 10 - (40 - getTile(0, 0));
-            // The (0,0) mask code carries the icon set: 10 - (40 - t) is t - 30, so code 31 loads
-            // icons1.png.
+            int icons = getTile(0, 0) - 30;
+            // The (0,0) mask code carries the icon set: code 31 loads icons1.png.
             loadIcons(icons);
             // After the icon code is read, cell (0,0) becomes solid (mask 1) and its tile byte is
             // left unchanged. This runs before the sprite scan, so the code is not read as a
@@ -3393,14 +3387,10 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             setTile(0, 0, (byte) -1, (byte) 1);
             scoreText = "" + score;
             // Find Sprites
-            int x = 0;
-            int y = 0;
             int vx = 0;
             int vy = 0;
             int type = 0;
             int vType = 0;
-            int vStart = 0;
-            int vRate = -1;
             bubbleCount = 0;
             for (int row = 0; row < mapHeight; row++) {
                 for (int col = 0; col < mapWidth; col++) {
@@ -3491,11 +3481,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             spawnSprite(type, ((col + playerOffsetY) << 14) + (8 << 10), (row << 14) + (8 << 10), 3, 0, enemyType, vType, vx, vy, speed, 1);
                             // vx and vy are declared outside the loop and only one axis is set per
                             // enemy, so both must be cleared for the next one.
-                            x = 0;
                             vx = 0;
-                            y = 0;
                             vy = 0;
-                            vStart = 0;
                             vType = 0;
                             break;
                         case 13: // Kid in a bubble
@@ -3582,7 +3569,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         for (i = 0; i < particleTable.length; i++) {
             // Rise speed of 0.5 to 2.5 px a frame. [3] = speed >> 9 gives the parallax factor
             // 1..4, so faster particles also shift more when the camera scrolls.
-            particleTable[i][0] = -((512 + randomInt(2048)));
+            particleTable[i][0] = -(512 + randomInt(2048));
             particleTable[i][3] = -particleTable[i][0] >> 9;
             particleTable[i][1] = cameraX + (randomInt(176) << 10);
             particleTable[i][2] = cameraY + (randomInt(208) << 10);
@@ -3596,8 +3583,8 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
      */
     public void centerCamera() {
         int cx, cy;
-        cx = spriteTable[playerIndex][2] + (-(88 << 10));
-        cy = spriteTable[playerIndex][3] + (-(104 << 10));
+        cx = spriteTable[playerIndex][2] - (88 << 10);
+        cy = spriteTable[playerIndex][3] - (104 << 10);
         if (cx < 0) {
             cx = 0;
         }
@@ -3623,7 +3610,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         // A null map means nothing was loaded yet, or the last load failed at the end of the game;
         // the title background then uses map 0.
         if (mapTiles == null) {
-            loadMap("map" + (0) + ".NOK");
+            loadMap("map0.NOK");
             loadIcons(0);
         }
         cameraX = (mapWidth * (1 << 10) * 16) / 2 - (176 << 10);
@@ -3663,8 +3650,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     }
 
     final void frameDelay(Thread thread, long milliseconds) {
-        int currentDelay = 0;
-        currentDelay = (int) (frameMillis - (System.currentTimeMillis() - milliseconds));
+        int currentDelay = (int) (frameMillis - (System.currentTimeMillis() - milliseconds));
         // Sleeps whatever is left of the 40-ms frame, but never less than 7 ms. Example: a 30-ms
         // update sleeps 10 ms, and a 45-ms one sleeps 7.
         currentDelay = Math.max(currentDelay, 7);
@@ -3693,7 +3679,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 player.realize();
                 // -1 loops without end and 1 plays once.
                 player.setLoopCount(count);
-                VolumeControl volume = (VolumeControl) (((Controllable) player).getControl("VolumeControl"));
+                VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
                 // Volume level 50 on the 0..100 scale. Any failure, such as a missing file, leaves
                 // no music playing.
                 volume.setLevel(50);
