@@ -1454,10 +1454,10 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, strings[27], 88, 6, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 // Row spacing is 1.25 line heights; for example a 12-px font gives 15 px.
-                int dh = font.getHeight() + (font.getHeight() >> 2);
+                int rowHeight = font.getHeight() + (font.getHeight() >> 2);
                 for (int i = 0; i < highNames.size(); i++) {
-                    graphics.drawString((i + 1) + " " + highNames.elementAt(i), 5, 6 + dh + i * dh, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawString(((Integer) highScores.elementAt(i)).toString(), 176 - 5, 6 + dh + i * dh, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawString((i + 1) + " " + highNames.elementAt(i), 5, 6 + rowHeight + i * rowHeight, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(((Integer) highScores.elementAt(i)).toString(), 176 - 5, 6 + rowHeight + i * rowHeight, Graphics.TOP | Graphics.RIGHT);
                 }
                 graphics.drawString(strings[20], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
@@ -2534,7 +2534,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
         return (x * x) + (y * y);
     }
 
-    final void updateSpriteBehavior(int[] sprite, int d) {
+    final void updateSpriteBehavior(int[] sprite, int distance) {
         // Movement by flag [7]: 0 straight line, 1 seek, 2 wall follow, 3 spit bubbles. These come
         // from marker codes 9..12 in loadLevel.
         switch (sprite[7]) {
@@ -2551,7 +2551,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             case 1: //Seek
                 // Within 50 px it moves toward the player, per axis, only where the tile 8 px
                 // ahead is open.
-                if (d < 50 * 50) {
+                if (distance < 50 * 50) {
                     computeVelocityToward(sprite, spriteTable[playerIndex]);
                     sprite[8] = dirX;
                     sprite[9] = dirY;
@@ -2645,14 +2645,14 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets dirX, dirY to a step toward sprite1 that is 1 px (1024) on the dominant axis and
+     * Sets dirX, dirY to a step toward target that is 1 px (1024) on the dominant axis and
      * proportional on the other. Example: dx = 30 px, dy = -10 px gives dirX = 1024 and dirY =
      * -10240 / 30 = -341, a third of a pixel. The quadrant tests overlap on the axes, and the last
      * matching block wins.
      */
-    final void computeVelocityToward(int[] sprite, int[] sprite1) {
-        tempX = sprite1[2] - sprite[2];
-        tempY = sprite1[3] - sprite[3];
+    final void computeVelocityToward(int[] sprite, int[] target) {
+        tempX = target[2] - sprite[2];
+        tempY = target[3] - sprite[3];
         try {
             //Target is up/right
             if (tempX >= 0 && tempY <= 0) {
@@ -3389,7 +3389,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
             // Find Sprites
             int vx = 0;
             int vy = 0;
-            int type = 0;
+            int firstImage = 0;
             int vType = 0;
             bubbleCount = 0;
             for (int row = 0; row < mapHeight; row++) {
@@ -3422,28 +3422,28 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             final int enemyType = 200 + getTile(col * 16, row * 16 - 16) - 30;
                             switch (enemyType) {
                                 case 201:
-                                    type = 47;
+                                    firstImage = 47;
                                     break;
                                 case 202:
-                                    type = 13;
+                                    firstImage = 13;
                                     break;
                                 case 203:
-                                    type = 16;
+                                    firstImage = 16;
                                     break;
                                 case 204:
-                                    type = 50;
+                                    firstImage = 50;
                                     break;
                                 case 205:
-                                    type = 54;
+                                    firstImage = 54;
                                     break;
                                 case 206:
-                                    type = 57;
+                                    firstImage = 57;
                                     break;
                                 case 207:
-                                    type = 20;
+                                    firstImage = 20;
                                     break;
                                 case 208:
-                                    type = 23;
+                                    firstImage = 23;
                                     break;
                                 default:
                                     System.out.println("type:" + enemyType + " not yet implemented");
@@ -3478,7 +3478,7 @@ class PinkBubbleCanvas extends FullCanvas implements Runnable {
                             } else {
                                 playerOffsetY = 1;
                             }
-                            spawnSprite(type, ((col + playerOffsetY) << 14) + (8 << 10), (row << 14) + (8 << 10), 3, 0, enemyType, vType, vx, vy, speed, 1);
+                            spawnSprite(firstImage, ((col + playerOffsetY) << 14) + (8 << 10), (row << 14) + (8 << 10), 3, 0, enemyType, vType, vx, vy, speed, 1);
                             // vx and vy are declared outside the loop and only one axis is set per
                             // enemy, so both must be cleared for the next one.
                             vx = 0;
